@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.example.droidfx.miwallet.activities.Login;
 import com.example.droidfx.miwallet.data.AppDatabase;
 import com.example.droidfx.miwallet.data.CreditEntity;
 import com.example.droidfx.miwallet.data.CustomerEntity;
@@ -46,7 +47,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected Context app;
-    protected final String user = UUID.randomUUID().toString();
+    protected String user = UUID.randomUUID().toString();
 
     @Before
     public void startStandIn() throws Exception {
@@ -79,16 +80,26 @@ public abstract class AppTestBase {
         return app.getSharedPreferences("omnipos", Context.MODE_PRIVATE);
     }
 
-    /** A signed-in user whose subscription the stand-in answers with the given status. */
+    /** A signed-in user; a status given is what the stand-in's subscription check answers. */
     protected void session(String status) {
         prefs().edit().putString("user_uuid", user).putString("name", "Ama Phiri").apply();
-        StandInServer.setSubscriptionStatus(user, status);
+        if (status != null) StandInServer.setSubscriptionStatus(user, status);
     }
 
     protected <A extends Activity> A launch(Class<A> type, String customerUuid) {
         Intent intent = new Intent(app, type);
         if (customerUuid != null) intent.putExtra("customerUuid", customerUuid);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Signs in through the sign-in screen and returns it, closed. */
+    protected Login signIn(String phone) throws Exception {
+        Login login = launch(Login.class, null);
+        ((TextView) login.findViewById(R.id.phoneEmail)).setText(phone);
+        ((TextView) login.findViewById(R.id.password)).setText("secret");
+        login.findViewById(R.id.signin).performClick();
+        await("sign-in", login::isFinishing);
+        return login;
     }
 
     /** Idles the main looper until the condition holds; the app's own threads are real. */

@@ -2,19 +2,36 @@ package com.example.droidfx.miwallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.example.droidfx.miwallet.activities.AddCustomerActivity;
 import com.example.droidfx.miwallet.activities.CustomersActivity;
 import com.example.droidfx.miwallet.activities.DashboardActivity;
 import com.example.droidfx.miwallet.activities.Login;
+import com.example.droidfx.miwallet.data.CustomerEntity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.List;
+
+import standin.StandInServer;
 
 public class DashboardTest extends AppTestBase {
 
@@ -56,6 +73,208 @@ public class DashboardTest extends AppTestBase {
         assertEquals(AddCustomerActivity.class.getName(), next(a).getComponent().getClassName());
         a.findViewById(R.id.cardViewCustomers).performClick();
         assertEquals(CustomersActivity.class.getName(), next(a).getComponent().getClassName());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void timersSyncEveryMinuteAndReloadEveryFive() throws Exception {
+        session("active");
+        DashboardActivity a = launch(DashboardActivity.class, null);
+        await("counts", () -> text(a, R.id.tvCustomers).equals("Customers: 0"));
+        customer("Ama", "");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+        assertNull(StandInServer.backupOf(user));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await("auto sync", () -> StandInServer.backupOf(user) != null);
+        assertEquals("Customers: 0", text(a, R.id.tvCustomers));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+        await("auto reload", () -> text(a, R.id.tvCustomers).equals("Customers: 1"));
+    }
+
+    /** A dashboard that shows the update dialog for version 3. */
+    private DashboardActivity updateOffered(String critical) throws Exception {
+        System.setProperty("standin.versionCode", "3");
+        System.setProperty("standin.updateCritical", critical);
+        session("active");
+        DashboardActivity a = launch(DashboardActivity.class, null);
+        await("update dialog", () -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("Update Required", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        return a;
+    }
+
+    @Test
+    public void criticalUpdateCannotBeDismissedAndDownloadCloses() throws Exception {
+        DashboardActivity a = updateOffered("true");
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertFalse(shadowOf(d).isCancelable());
+        assertEquals(View.GONE, d.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://127.0.0.1:" + StandInServer.PORT + "/download", next(a).getDataString());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void optionalUpdateCanWait() throws Exception {
+        DashboardActivity a = updateOffered("false");
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(d).isCancelable());
+        assertEquals("Later", d.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Intent.ACTION_VIEW, next(a).getAction());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void unpaidAccountGoesToSubscriptionPage() throws Exception {
+        session(null);
+        DashboardActivity a = launch(DashboardActivity.class, null);
+        await("subscription page", a::isFinishing);
+        Intent page = next(a);
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://credit-app.example/expired.html?uuid=" + user, page.getDataString());
+        assertFalse(prefs().contains("user_uuid"));
+        assertEquals("expired", prefs().getString("subscription_status", null));
+    }
+
+    @Test
+    public void storedExpiredStatusLeavesAtOnce() {
+        session("active");
+        prefs().edit().putString("subscription_status", "expired").apply();
+        DashboardActivity a = launch(DashboardActivity.class, null);
+        assertTrue(a.isFinishing());
+        assertTrue(next(a).getDataString().contains("expired.html"));
+    }
+
+    /** A dashboard whose subscription the server confirmed, then let lapse. */
+    private DashboardActivity lapsed() throws Exception {
+        session("active");
+        DashboardActivity a = launch(DashboardActivity.class, null);
+        await("status", () -> "active".equals(prefs().getString("subscription_status", null)));
+        StandInServer.setSubscriptionStatus(user, "expired");
+        return a;
+    }
+
+    @Test
+    public void syncRefusedWith403DropsSession() throws Exception {
+        DashboardActivity a = lapsed();
+        a.findViewById(R.id.cardSync).performClick();
+        await("subscription page", a::isFinishing);
+        assertFalse(prefs().contains("user_uuid"));
+        assertEquals("Last Backup: Never", text(a, R.id.tvLastSync));
+    }
+
+    @Test
+    public void restoreRefusedWith403DropsSession() throws Exception {
+        DashboardActivity a = lapsed();
+        a.findViewById(R.id.cardRestore).performClick();
+        await("subscription page", a::isFinishing);
+        assertEquals("expired", prefs().getString("subscription_status", null));
+        assertTrue(next(a).getDataString().contains("expired.html"));
+    }
+
+    @Test
+    public void syncCardBacksUpEverything() throws Exception {
+        session("active");
+        String ama = customer("Ama", "0888111222");
+        String credit = credit(ama, 300, 5);
+        payment(credit, 100);
+        DashboardActivity a = launch(DashboardActivity.class, null);
+        a.findViewById(R.id.cardSync).performClick();
+        await("backup", () -> !text(a, R.id.tvLastSync).endsWith("Never"));
+        JSONObject backup = StandInServer.backupOf(user);
+        assertEquals(ama, backup.getJSONArray("customers").getJSONObject(0).getString("uuid"));
+        assertEquals(300, backup.getJSONArray("credits").getJSONObject(0).getDouble("amount"), 0);
+        assertEquals(100, backup.getJSONArray("payments").getJSONObject(0).getDouble("amount_paid"), 0);
+        assertEquals("Last Backup: " + prefs().getString("last_sync_time", null), text(a, R.id.tvLastSync));
+    }
+
+    @Test
+    public void logoutSyncsThenClearsEverything() throws Exception {
+        session("active");
+        customer("Ama", "");
+        DashboardActivity a = launch(DashboardActivity.class, null);
+        a.findViewById(R.id.btnLogout).performClick();
+        await("final sync", () -> StandInServer.backupOf(user) != null);
+        assertTrue(prefs().contains("user_uuid"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        await("login", a::isFinishing);
+        assertEquals(Login.class.getName(), next(a).getComponent().getClassName());
+        assertTrue(prefs().getAll().isEmpty());
+        assertTrue(off(() -> db().customerDao().getByUser(user)).isEmpty());
+        assertEquals(1, StandInServer.backupOf(user).getJSONArray("customers").length());
+    }
+
+    @Test
+    public void backupComesBackAfterLogoutAndSignIn() throws Exception {
+        Login login = signIn("0999123456");
+        user = prefs().getString("user_uuid", null);
+        StandInServer.setSubscriptionStatus(user, "active");
+        DashboardActivity a = Robolectric.buildActivity(DashboardActivity.class, next(login)).setup().get();
+        String ama = customer("Ama", "0888111222");
+        payment(credit(ama, 700, 1_700_000_100_000L), 200);
+        a.findViewById(R.id.btnLogout).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        await("logout", a::isFinishing);
+        assertTrue(off(() -> db().customerDao().getByUser(user)).isEmpty());
+
+        login = signIn("0999123456");
+        assertEquals(user, prefs().getString("user_uuid", null));
+        DashboardActivity b = Robolectric.buildActivity(DashboardActivity.class, next(login)).setup().get();
+        b.findViewById(R.id.cardRestore).performClick();
+        await("restore", () -> "Restore completed".equals(ShadowToast.getTextOfLatestToast()));
+        await("counts", () -> text(b, R.id.tvOwing).equals("MWK 500.00"));
+        CustomerEntity back = off(() -> db().customerDao().getCustomerByUuid(ama));
+        assertEquals("0888111222", back.phone);
+        assertEquals(1_700_000_000_000L, back.createdAt);
+        assertEquals(1_700_000_100_000L, off(() -> db().creditDao().getByUser(user)).get(0).createdAt);
+    }
+
+    @Test
+    public void restoreReplacesLocalRowsReadingBothDateForms() throws Exception {
+        session("active");
+        String stale = customer("Stale", "");
+        post("/api/sync", new JSONObject().put("user_uuid", user)
+                .put("customers", new JSONArray().put(new JSONObject().put("uuid", "c1")
+                        .put("name", "Yaw").put("created_at", "2024-01-02 03:04:05")))
+                .put("credits", new JSONArray().put(new JSONObject().put("uuid", "k1")
+                        .put("customer_uuid", "c1").put("amount", 80).put("created_at", 1_700_000_000_123L)))
+                .put("payments", new JSONArray()));
+        DashboardActivity a = launch(DashboardActivity.class, null);
+        a.findViewById(R.id.cardRestore).performClick();
+        await("restore", () -> "Restore completed".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(off(() -> db().customerDao().getCustomerByUuid(stale)));
+        List<CustomerEntity> customers = off(() -> db().customerDao().getByUser(user));
+        assertEquals(1, customers.size());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2024-01-02 03:04:05").getTime(),
+                customers.get(0).createdAt);
+        assertEquals(1_700_000_000_123L, off(() -> db().creditDao().getByUser(user)).get(0).createdAt);
+        assertEquals("open", off(() -> db().creditDao().getUnpaidCredits("c1")).get(0).status);
+    }
+
+    @Test
+    public void restoreWithBadRowRollsBackWhole() throws Exception {
+        session("active");
+        String kept = customer("Kept", "");
+        post("/api/sync", new JSONObject().put("user_uuid", user)
+                .put("customers", new JSONArray())
+                .put("credits", new JSONArray().put(new JSONObject().put("uuid", "k1")
+                        .put("customer_uuid", "nobody").put("amount", 80))));
+        DashboardActivity a = launch(DashboardActivity.class, null);
+        a.findViewById(R.id.cardRestore).performClick();
+        await("error", () -> "Data processing error".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Kept", off(() -> db().customerDao().getCustomerByUuid(kept)).name);
+    }
+
+    @Test
+    public void restoreWithServerDownSaysSo() throws Exception {
+        session("active");
+        DashboardActivity a = launch(DashboardActivity.class, null);
+        StandInServer.stop();
+        a.findViewById(R.id.cardRestore).performClick();
+        await("failure", () -> "Server connection failed".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(a.isFinishing());
     }
 }
