@@ -81,6 +81,7 @@ public class DashboardTest extends AppTestBase {
         session("active");
         DashboardActivity a = launch(DashboardActivity.class, null);
         await("counts", () -> text(a, R.id.tvCustomers).equals("Customers: 0"));
+        Thread.sleep(300); // the loads of onCreate and onResume have both ended
         customer("Ama", "");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
         assertNull(StandInServer.backupOf(user));
