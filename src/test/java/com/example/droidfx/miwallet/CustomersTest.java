@@ -33,10 +33,6 @@ import standin.StandInServer;
 
 public class CustomersTest extends AppTestBase {
 
-    private static RecyclerView list(android.app.Activity a, int id) {
-        return a.findViewById(id);
-    }
-
     @Test
     public void customersListSearchesAndOpensLedger() throws Exception {
         session("active");
@@ -44,7 +40,7 @@ public class CustomersTest extends AppTestBase {
         payment(credit(ama, 1000, 1), 250);
         customer("Kofi", "");
         CustomersActivity a = launch(CustomersActivity.class, null);
-        RecyclerView rv = list(a, R.id.recyclerCustomers);
+        RecyclerView rv = a.findViewById(R.id.recyclerCustomers);
         await("list", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2);
         assertEquals(List.of("Ama Banda|0888111222|Owing: MWK 750.00|", "Kofi|Owing: MWK 0.00|"), rows(rv));
 
@@ -104,7 +100,7 @@ public class CustomersTest extends AppTestBase {
         AddCustomerActivity a = launch(AddCustomerActivity.class, null);
         TextView name = a.findViewById(R.id.etName);
         View label = a.findViewById(R.id.tvSuggestionLabel);
-        RecyclerView rv = list(a, R.id.rvSuggestions);
+        RecyclerView rv = a.findViewById(R.id.rvSuggestions);
         await("suggestion", () -> {
             name.setText("BAN");
             return label.getVisibility() == View.VISIBLE;
@@ -128,7 +124,7 @@ public class CustomersTest extends AppTestBase {
         String open = credit(ama, 300, 1_700_000_100_000L);
         off(() -> { db().creditDao().markPaid(paid); return null; });
         CustomerLedgerActivity a = launch(CustomerLedgerActivity.class, ama);
-        RecyclerView rv = list(a, R.id.recycler);
+        RecyclerView rv = a.findViewById(R.id.recycler);
         await("ledger", () -> rv.getAdapter() != null && text(a, R.id.tvCustomerName).equals("Ama"));
         assertEquals("No Phone Number", text(a, R.id.tvCustomerPhone));
         assertEquals("MWK 300.00", text(a, R.id.tvBalance));
@@ -162,7 +158,7 @@ public class CustomersTest extends AppTestBase {
                 .execSQL("UPDATE credits SET description = '' WHERE uuid = ?", new Object[]{id}); return null; });
         payment(id, 50);
         CustomerLedgerActivity a = launch(CustomerLedgerActivity.class, ama);
-        RecyclerView rv = list(a, R.id.recycler);
+        RecyclerView rv = a.findViewById(R.id.recycler);
         await("ledger", () -> rv.getAdapter() != null && text(a, R.id.tvBalance).equals("MWK 0.00"));
         assertEquals(0xFF4CAF50, ((TextView) a.findViewById(R.id.tvBalance)).getCurrentTextColor());
         assertEquals("0888111222", text(a, R.id.tvCustomerPhone));
