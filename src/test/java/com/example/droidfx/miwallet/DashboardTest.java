@@ -149,11 +149,17 @@ public class DashboardTest extends AppTestBase {
         assertTrue(next(a).getDataString().contains("expired.html"));
     }
 
-    /** A dashboard whose subscription the server confirmed, then let lapse. */
-    private DashboardActivity lapsed() throws Exception {
+    /** A dashboard whose subscription the server has confirmed. */
+    private DashboardActivity confirmed() throws Exception {
         session("active");
         DashboardActivity a = launch(DashboardActivity.class, null);
         await("status", () -> "active".equals(prefs().getString("subscription_status", null)));
+        return a;
+    }
+
+    /** A confirmed dashboard whose subscription then lapses. */
+    private DashboardActivity lapsed() throws Exception {
+        DashboardActivity a = confirmed();
         StandInServer.setSubscriptionStatus(user, "expired");
         return a;
     }
@@ -195,10 +201,10 @@ public class DashboardTest extends AppTestBase {
     @Test
     public void logoutSyncsThenClearsEverything() throws Exception {
         session("active");
+        DashboardActivity a = confirmed();
         customer("Ama", "");
-        DashboardActivity a = launch(DashboardActivity.class, null);
         a.findViewById(R.id.btnLogout).performClick();
-        await("final sync", () -> StandInServer.backupOf(user) != null);
+        await("final sync", () -> prefs().contains("last_sync_time"));
         assertTrue(prefs().contains("user_uuid"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         await("login", a::isFinishing);
@@ -217,6 +223,7 @@ public class DashboardTest extends AppTestBase {
         String ama = customer("Ama", "0888111222");
         payment(credit(ama, 700, 1_700_000_100_000L), 200);
         a.findViewById(R.id.btnLogout).performClick();
+        await("final sync", () -> prefs().contains("last_sync_time"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         await("logout", a::isFinishing);
         assertTrue(off(() -> db().customerDao().getByUser(user)).isEmpty());
