@@ -42,8 +42,8 @@ public final class StandInServer {
         server.createContext("/api/sync", ex -> handle(ex, StandInServer::sync));
         server.createContext("/api/restore", ex -> handle(ex, StandInServer::restore));
         server.createContext("/api/check-status", ex -> handle(ex, body ->
-                reply(200, new JSONObject().put("subscription_status", status(body)))));
-        server.createContext("/app-version", ex -> handle(ex, body -> reply(200, new JSONObject()
+                new Reply(200, new JSONObject().put("subscription_status", status(body)))));
+        server.createContext("/app-version", ex -> handle(ex, body -> new Reply(200, new JSONObject()
                 .put("success", true)
                 .put("versionCode", Integer.getInteger("standin.versionCode", 2))
                 .put("url", "http://127.0.0.1:" + PORT + "/download")
@@ -74,13 +74,13 @@ public final class StandInServer {
     private static Reply signIn(JSONObject body) throws JSONException {
         String phone = body.optString("phone");
         if (!phone.matches("\\+?[0-9]{6,15}") || body.optString("password").isEmpty()) {
-            return reply(401, new JSONObject().put("success", false)
+            return new Reply(401, new JSONObject().put("success", false)
                     .put("message", "Invalid phone or password"));
         }
         // The same phone always gets the same account.
         String uuid = UUID.nameUUIDFromBytes(("account:" + phone).getBytes(StandardCharsets.UTF_8))
                 .toString();
-        return reply(200, new JSONObject().put("success", true).put("user_uuid", uuid)
+        return new Reply(200, new JSONObject().put("success", true).put("user_uuid", uuid)
                 .put("name", "Shopkeeper " + phone)
                 .put("user", new JSONObject().put("account_id", uuid)
                         .put("first_name", "Shopkeeper").put("phone", phone)));
@@ -95,20 +95,20 @@ public final class StandInServer {
         }
         // Each sync carries the user's full set, so it replaces the previous backup.
         backups.put(body.optString("user_uuid"), backup);
-        return reply(200, new JSONObject().put("success", true));
+        return new Reply(200, new JSONObject().put("success", true));
     }
 
     private static Reply restore(JSONObject body) throws JSONException {
         if ("expired".equals(status(body))) return expired();
         JSONObject backup = backups.get(body.optString("user_uuid"));
-        return reply(200, backup != null ? backup : new JSONObject()
+        return new Reply(200, backup != null ? backup : new JSONObject()
                 .put("customers", new JSONArray())
                 .put("credits", new JSONArray())
                 .put("payments", new JSONArray()));
     }
 
     private static Reply expired() throws JSONException {
-        return reply(403, new JSONObject().put("subscription_status", "expired"));
+        return new Reply(403, new JSONObject().put("subscription_status", "expired"));
     }
 
     private interface Route {
@@ -123,10 +123,6 @@ public final class StandInServer {
             this.code = code;
             this.json = json;
         }
-    }
-
-    private static Reply reply(int code, JSONObject json) {
-        return new Reply(code, json);
     }
 
     private static void handle(HttpExchange ex, Route route) throws IOException {
