@@ -20,9 +20,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * port the app's URL strings name): sign-in, /api/sync, /api/restore, /api/check-status and the
  * update check /app-version. The tests and the start command run it in-process.
  *
- * The subscription check stays in force: every account is "expired" (unpaid) unless a test's own
- * in-process call to setSubscriptionStatus says otherwise; an expired account's sync and restore
- * get 403. The update check answers the version code of the setting standin.versionCode
+ * The subscription check stays in force: every account is "expired" (unpaid), at sign-in and at
+ * /api/check-status, unless a test's own in-process call to setSubscriptionStatus says otherwise;
+ * an expired account's sync and restore get 403. The update check answers the version code of the setting standin.versionCode
  * (default 2, this build's) and standin.updateCritical (default true).
  */
 public final class StandInServer {
@@ -41,8 +41,8 @@ public final class StandInServer {
         server.createContext("/signin", ex -> handle(ex, StandInServer::signIn));
         server.createContext("/api/sync", ex -> handle(ex, StandInServer::sync));
         server.createContext("/api/restore", ex -> handle(ex, StandInServer::restore));
-        server.createContext("/api/check-status", ex -> handle(ex, body ->
-                new Reply(200, new JSONObject().put("subscription_status", status(body)))));
+        server.createContext("/api/check-status", ex -> handle(ex, body -> new Reply(200,
+                new JSONObject().put("subscription_status", status(body.optString("user_uuid"))))));
         server.createContext("/app-version", ex -> handle(ex, body -> new Reply(200, new JSONObject()
                 .put("success", true)
                 .put("versionCode", Integer.getInteger("standin.versionCode", 2))
@@ -67,8 +67,13 @@ public final class StandInServer {
         return backups.get(userUuid);
     }
 
-    private static String status(JSONObject body) {
-        return statuses.getOrDefault(body.optString("user_uuid"), "expired");
+    /** The account a phone signs in to: the same phone always gets the same account. */
+    public static String accountOf(String phone) {
+        return UUID.nameUUIDFromBytes(("account:" + phone).getBytes(StandardCharsets.UTF_8)).toString();
+    }
+
+    private static String status(String userUuid) {
+        return statuses.getOrDefault(userUuid, "expired");
     }
 
     private static Reply signIn(JSONObject body) throws JSONException {
@@ -77,17 +82,16 @@ public final class StandInServer {
             return new Reply(401, new JSONObject().put("success", false)
                     .put("message", "Invalid phone or password"));
         }
-        // The same phone always gets the same account.
-        String uuid = UUID.nameUUIDFromBytes(("account:" + phone).getBytes(StandardCharsets.UTF_8))
-                .toString();
+        String uuid = accountOf(phone);
         return new Reply(200, new JSONObject().put("success", true).put("user_uuid", uuid)
                 .put("name", "Shopkeeper " + phone)
+                .put("subscription_status", status(uuid))
                 .put("user", new JSONObject().put("account_id", uuid)
                         .put("first_name", "Shopkeeper").put("phone", phone)));
     }
 
     private static Reply sync(JSONObject body) throws JSONException {
-        if ("expired".equals(status(body))) return expired();
+        if ("expired".equals(status(body.optString("user_uuid")))) return expired();
         JSONObject backup = new JSONObject();
         for (String key : new String[]{"customers", "credits", "payments"}) {
             JSONArray rows = body.optJSONArray(key);
@@ -99,7 +103,7 @@ public final class StandInServer {
     }
 
     private static Reply restore(JSONObject body) throws JSONException {
-        if ("expired".equals(status(body))) return expired();
+        if ("expired".equals(status(body.optString("user_uuid")))) return expired();
         JSONObject backup = backups.get(body.optString("user_uuid"));
         return new Reply(200, backup != null ? backup : new JSONObject()
                 .put("customers", new JSONArray())

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -40,9 +41,12 @@ public class StartApp {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = null;
         while (intent != null) {
-            screen = Robolectric.buildActivity(
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
-                    intent).setup().get();
+                    intent).create();
+            // As Android does, a screen that finished in onCreate is neither started nor resumed.
+            if (!c.get().isFinishing()) c.start().postCreate(null).resume().visible().topActivityResumed(true);
+            screen = c.get();
             shadowOf(Looper.getMainLooper()).idle();
             intent = screen.isFinishing() ? shadowOf(screen).getNextStartedActivity() : null;
         }

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -89,7 +90,14 @@ public abstract class AppTestBase {
     protected <A extends Activity> A launch(Class<A> type, String customerUuid) {
         Intent intent = new Intent(app, type);
         if (customerUuid != null) intent.putExtra("customerUuid", customerUuid);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return start(type, intent);
+    }
+
+    /** Creates the activity and, as Android does, goes on past onCreate only if it did not finish. */
+    protected static <A extends Activity> A start(Class<A> type, Intent intent) {
+        ActivityController<A> screen = Robolectric.buildActivity(type, intent).create();
+        if (!screen.get().isFinishing()) screen.start().postCreate(null).resume().visible().topActivityResumed(true);
+        return screen.get();
     }
 
     /** Signs in through the sign-in screen and returns it, closed. */

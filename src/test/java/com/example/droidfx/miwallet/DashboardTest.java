@@ -23,7 +23,6 @@ import com.example.droidfx.miwallet.data.CustomerEntity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +37,7 @@ public class DashboardTest extends AppTestBase {
     @Test
     public void launchWithoutSessionOpensLogin() {
         Intent tap = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        DashboardActivity a = Robolectric.buildActivity(DashboardActivity.class, tap).setup().get();
+        DashboardActivity a = start(DashboardActivity.class, tap);
         assertTrue(a.isFinishing());
         assertEquals(Login.class.getName(), next(a).getComponent().getClassName());
     }
@@ -216,10 +215,10 @@ public class DashboardTest extends AppTestBase {
 
     @Test
     public void backupComesBackAfterLogoutAndSignIn() throws Exception {
-        Login login = signIn("0999123456");
-        user = prefs().getString("user_uuid", null);
+        user = StandInServer.accountOf("0999777888");
         StandInServer.setSubscriptionStatus(user, "active");
-        DashboardActivity a = Robolectric.buildActivity(DashboardActivity.class, next(login)).setup().get();
+        Login login = signIn("0999777888");
+        DashboardActivity a = start(DashboardActivity.class, next(login));
         String ama = customer("Ama", "0888111222");
         payment(credit(ama, 700, 1_700_000_100_000L), 200);
         a.findViewById(R.id.btnLogout).performClick();
@@ -228,9 +227,9 @@ public class DashboardTest extends AppTestBase {
         await("logout", a::isFinishing);
         assertTrue(off(() -> db().customerDao().getByUser(user)).isEmpty());
 
-        login = signIn("0999123456");
+        login = signIn("0999777888");
         assertEquals(user, prefs().getString("user_uuid", null));
-        DashboardActivity b = Robolectric.buildActivity(DashboardActivity.class, next(login)).setup().get();
+        DashboardActivity b = start(DashboardActivity.class, next(login));
         b.findViewById(R.id.cardRestore).performClick();
         await("restore", () -> "Restore completed".equals(ShadowToast.getTextOfLatestToast()));
         await("counts", () -> text(b, R.id.tvOwing).equals("MWK 500.00"));

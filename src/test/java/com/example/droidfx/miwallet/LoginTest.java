@@ -14,6 +14,8 @@ import com.example.droidfx.miwallet.classes.SharedPreferencesUtility;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.StandInServer;
+
 public class LoginTest extends AppTestBase {
 
     @Test
@@ -22,9 +24,22 @@ public class LoginTest extends AppTestBase {
         assertEquals(DashboardActivity.class.getName(), next(login).getComponent().getClassName());
         assertFalse(prefs().getString("user_uuid", "").isEmpty());
         assertEquals("Shopkeeper 0999123456", prefs().getString("name", null));
+        assertEquals("expired", prefs().getString("subscription_status", null));
         SharedPreferencesUtility profile = new SharedPreferencesUtility(app);
         assertEquals("0999123456", profile.getAccountNumber());
         assertEquals(prefs().getString("user_uuid", null), profile.getAccountId());
+    }
+
+    @Test
+    public void renewedAccountReachesDashboardAgainButUnpaidOneLeaves() throws Exception {
+        DashboardActivity unpaid = start(DashboardActivity.class, next(signIn("0999555666")));
+        await("subscription page", unpaid::isFinishing);
+        assertTrue(next(unpaid).getDataString().contains("expired.html"));
+        StandInServer.setSubscriptionStatus(StandInServer.accountOf("0999555666"), "active");
+        DashboardActivity renewed = start(DashboardActivity.class, next(signIn("0999555666")));
+        assertFalse(renewed.isFinishing());
+        await("counts", () -> text(renewed, R.id.tvCustomers).equals("Customers: 0"));
+        assertEquals("active", prefs().getString("subscription_status", null));
     }
 
     @Test

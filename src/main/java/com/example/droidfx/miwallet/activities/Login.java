@@ -71,6 +71,7 @@ public class Login extends AppCompatActivity {
                     getSharedPreferences("omnipos", MODE_PRIVATE).edit()
                             .putString("user_uuid", userUuid)
                             .putString("name", response.optString("name", "Valued User"))
+                            .putString("subscription_status", response.optString("subscription_status", "trial"))
                             .apply();
                     new SharedPreferencesUtility(this).saveUserData(response);
                     startActivity(new Intent(this, DashboardActivity.class));
