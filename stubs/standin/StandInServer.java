@@ -22,8 +22,8 @@ import java.util.concurrent.ConcurrentHashMap;
  *
  * The subscription check stays in force: every account is "expired" (unpaid), at sign-in and at
  * /api/check-status, unless a test's own in-process call to setSubscriptionStatus says otherwise;
- * an expired account's sync and restore get 403. The update check answers the version code of the setting standin.versionCode
- * (default 2, this build's) and standin.updateCritical (default true).
+ * an expired account's sync and restore get 403. The update check answers the version code of the
+ * setting standin.versionCode (default 2, this build's) and standin.updateCritical (default true).
  */
 public final class StandInServer {
     public static final int PORT = 18473;

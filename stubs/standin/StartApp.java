@@ -41,12 +41,8 @@ public class StartApp {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = null;
         while (intent != null) {
-            ActivityController<? extends Activity> c = Robolectric.buildActivity(
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
-                    intent).create();
-            // As Android does, a screen that finished in onCreate is neither started nor resumed.
-            if (!c.get().isFinishing()) c.start().postCreate(null).resume().visible().topActivityResumed(true);
-            screen = c.get();
+            screen = open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+                    intent);
             shadowOf(Looper.getMainLooper()).idle();
             intent = screen.isFinishing() ? shadowOf(screen).getNextStartedActivity() : null;
         }
@@ -60,6 +56,13 @@ public class StartApp {
         System.out.println("Screen: " + screen.getClass().getSimpleName() + ", shown in " + png);
         print(root);
         StandInServer.stop();
+    }
+
+    /** Opens a screen as Android does: one that finished in onCreate is neither started nor resumed. */
+    public static <A extends Activity> A open(Class<A> type, Intent intent) {
+        ActivityController<A> screen = Robolectric.buildActivity(type, intent).create();
+        if (!screen.get().isFinishing()) screen.start().postCreate(null).resume().visible().topActivityResumed(true);
+        return screen.get();
     }
 
     private static void print(View v) {

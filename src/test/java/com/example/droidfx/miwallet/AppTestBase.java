@@ -25,10 +25,8 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -43,6 +41,7 @@ import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
+import standin.StartApp;
 
 /** Runs each test on a fresh application and database, with the stand-in server up. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,14 +89,7 @@ public abstract class AppTestBase {
     protected <A extends Activity> A launch(Class<A> type, String customerUuid) {
         Intent intent = new Intent(app, type);
         if (customerUuid != null) intent.putExtra("customerUuid", customerUuid);
-        return start(type, intent);
-    }
-
-    /** Creates the activity and, as Android does, goes on past onCreate only if it did not finish. */
-    protected static <A extends Activity> A start(Class<A> type, Intent intent) {
-        ActivityController<A> screen = Robolectric.buildActivity(type, intent).create();
-        if (!screen.get().isFinishing()) screen.start().postCreate(null).resume().visible().topActivityResumed(true);
-        return screen.get();
+        return StartApp.open(type, intent);
     }
 
     /** Signs in through the sign-in screen and returns it, closed. */

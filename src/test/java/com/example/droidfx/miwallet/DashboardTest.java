@@ -31,13 +31,14 @@ import java.time.Duration;
 import java.util.List;
 
 import standin.StandInServer;
+import standin.StartApp;
 
 public class DashboardTest extends AppTestBase {
 
     @Test
     public void launchWithoutSessionOpensLogin() {
         Intent tap = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        DashboardActivity a = start(DashboardActivity.class, tap);
+        DashboardActivity a = StartApp.open(DashboardActivity.class, tap);
         assertTrue(a.isFinishing());
         assertEquals(Login.class.getName(), next(a).getComponent().getClassName());
     }
@@ -218,7 +219,7 @@ public class DashboardTest extends AppTestBase {
         user = StandInServer.accountOf("0999777888");
         StandInServer.setSubscriptionStatus(user, "active");
         Login login = signIn("0999777888");
-        DashboardActivity a = start(DashboardActivity.class, next(login));
+        DashboardActivity a = StartApp.open(DashboardActivity.class, next(login));
         String ama = customer("Ama", "0888111222");
         payment(credit(ama, 700, 1_700_000_100_000L), 200);
         a.findViewById(R.id.btnLogout).performClick();
@@ -229,7 +230,7 @@ public class DashboardTest extends AppTestBase {
 
         login = signIn("0999777888");
         assertEquals(user, prefs().getString("user_uuid", null));
-        DashboardActivity b = start(DashboardActivity.class, next(login));
+        DashboardActivity b = StartApp.open(DashboardActivity.class, next(login));
         b.findViewById(R.id.cardRestore).performClick();
         await("restore", () -> "Restore completed".equals(ShadowToast.getTextOfLatestToast()));
         await("counts", () -> text(b, R.id.tvOwing).equals("MWK 500.00"));

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
+import standin.StartApp;
 
 public class LoginTest extends AppTestBase {
 
@@ -32,11 +33,11 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void renewedAccountReachesDashboardAgainButUnpaidOneLeaves() throws Exception {
-        DashboardActivity unpaid = start(DashboardActivity.class, next(signIn("0999555666")));
+        DashboardActivity unpaid = StartApp.open(DashboardActivity.class, next(signIn("0999555666")));
         await("subscription page", unpaid::isFinishing);
         assertTrue(next(unpaid).getDataString().contains("expired.html"));
         StandInServer.setSubscriptionStatus(StandInServer.accountOf("0999555666"), "active");
-        DashboardActivity renewed = start(DashboardActivity.class, next(signIn("0999555666")));
+        DashboardActivity renewed = StartApp.open(DashboardActivity.class, next(signIn("0999555666")));
         assertFalse(renewed.isFinishing());
         await("counts", () -> text(renewed, R.id.tvCustomers).equals("Customers: 0"));
         assertEquals("active", prefs().getString("subscription_status", null));
