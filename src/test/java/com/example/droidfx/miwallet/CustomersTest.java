@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.NetworkDispatcher;
 import com.example.droidfx.miwallet.activities.AddCreditActivity;
 import com.example.droidfx.miwallet.activities.AddCustomerActivity;
 import com.example.droidfx.miwallet.activities.AddPaymentActivity;
@@ -56,10 +57,17 @@ public class CustomersTest extends AppTestBase {
 
         a.findViewById(R.id.btnAddCustomer).performClick();
         assertEquals(AddCustomerActivity.class.getName(), next(a).getComponent().getClassName());
-        customer("Esi", "");
-        pull((SwipeRefreshLayout) a.findViewById(R.id.swipeRefresh));
-        await("reload", () -> rv.getAdapter().getItemCount() == 3);
+        customer("Esi", "0888000111");
+        long dispatchers = volleyThreads();
+        for (int i = 0; i < 3; i++) pull((SwipeRefreshLayout) a.findViewById(R.id.swipeRefresh));
+        await("reload, still searched", () -> rv.getAdapter().getItemCount() == 2);
         await("sync", () -> StandInServer.backupOf(user) != null);
+        Thread.sleep(300); // every pull's sync has sent
+        assertTrue(volleyThreads() - dispatchers <= 4); // at most one queue, first use
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.example.droidfx.miwallet.activities.AddCustomerActivity;
 import com.example.droidfx.miwallet.activities.CustomersActivity;
@@ -119,6 +120,11 @@ public class DashboardTest extends AppTestBase {
     @Test
     public void optionalUpdateCanWait() throws Exception {
         DashboardActivity a = updateOffered("false");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        await("auto sync", () -> !text(a, R.id.tvLastSync).endsWith("Never"));
+        Thread.sleep(300); // its update check has answered too
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(shadowOf(d).isCancelable());
         assertEquals("Later", d.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
@@ -141,12 +147,16 @@ public class DashboardTest extends AppTestBase {
     }
 
     @Test
-    public void storedExpiredStatusLeavesAtOnce() {
+    public void storedExpiredStatusLeavesAtOnce() throws Exception {
+        System.setProperty("standin.versionCode", "3");
         session("active");
         prefs().edit().putString("subscription_status", "expired").apply();
         DashboardActivity a = launch(DashboardActivity.class, null);
         assertTrue(a.isFinishing());
         assertTrue(next(a).getDataString().contains("expired.html"));
+        Thread.sleep(300); // the update check has answered
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     /** A dashboard whose subscription the server has confirmed. */
@@ -211,6 +221,9 @@ public class DashboardTest extends AppTestBase {
         assertEquals(Login.class.getName(), next(a).getComponent().getClassName());
         assertTrue(prefs().getAll().isEmpty());
         assertTrue(off(() -> db().customerDao().getByUser(user)).isEmpty());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        Thread.sleep(300); // an auto sync would have sent the emptied tables
         assertEquals(1, StandInServer.backupOf(user).getJSONArray("customers").length());
     }
 

@@ -15,6 +15,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -24,6 +25,8 @@ import java.util.concurrent.Executors;
 public class AddCreditActivity extends AppCompatActivity {
 
     private AppDatabase db;
+    // One worker for the screen's database work, so no thread is left behind per call.
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
     private String userUuid;
     private String customerUuid;
 
@@ -94,9 +97,11 @@ public class AddCreditActivity extends AppCompatActivity {
         // The lambda below needs effectively final copies of these locals.
         final String finalDesc = descStr;
         final double finalAmount = amount;
+        // A second tap while saving would record the credit twice.
+        btnSave.setEnabled(false);
         // Database insert runs off the main thread; the toast and finish are posted back with
         // runOnUiThread.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
             CreditEntity credit = new CreditEntity();
             credit.uuid = UUID.randomUUID().toString();
             credit.customerUuid = customerUuid;

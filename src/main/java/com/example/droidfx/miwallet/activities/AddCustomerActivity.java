@@ -26,6 +26,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -35,6 +36,8 @@ import java.util.concurrent.Executors;
 public class AddCustomerActivity extends AppCompatActivity {
 
     private AppDatabase db;
+    // One worker for the screen's database work, so no thread is left behind per call.
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
     private String userUuid;
     private List<CustomerBalanceRow> allCustomers = new ArrayList<>();
     private CustomerAdapter suggestionAdapter;
@@ -100,7 +103,7 @@ public class AddCustomerActivity extends AppCompatActivity {
      * the field, so early typing shows no suggestions.
      */
     private void loadCustomerList() {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
             allCustomers = db.customerDao().getAllCustomerBalances();
         });
     }
@@ -146,7 +149,10 @@ public class AddCustomerActivity extends AppCompatActivity {
             return;
         }
 
-        Executors.newSingleThreadExecutor().execute(() -> {
+        // A second tap while saving would create the profile twice.
+        btnSave.setEnabled(false);
+
+        executor.execute(() -> {
             CustomerEntity customer = new CustomerEntity();
             // A random UUID is the key, so the same name and phone can be saved more than once.
             customer.uuid = UUID.randomUUID().toString();

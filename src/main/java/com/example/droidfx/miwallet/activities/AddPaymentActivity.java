@@ -16,6 +16,7 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -25,6 +26,8 @@ import java.util.concurrent.Executors;
 public class AddPaymentActivity extends AppCompatActivity {
 
     private AppDatabase db;
+    // One worker for the screen's database work, so no thread is left behind per call.
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
     private String customerUuid;
     private String userUuid;
 
@@ -72,9 +75,11 @@ public class AddPaymentActivity extends AppCompatActivity {
             return;
         }
 
+        // A second tap while paying would spread the same amount again.
+        btnPay.setEnabled(false);
         // All reads and writes run on a background thread; the screen closes only after the loop
         // and sync finish.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
             double remainingFunds = totalPayAmount;
 
             // Get all unpaid invoices for this customer

@@ -23,6 +23,7 @@ import com.google.android.material.floatingactionbutton.ExtendedFloatingActionBu
 
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -32,6 +33,8 @@ import java.util.concurrent.Executors;
 public class CustomerLedgerActivity extends AppCompatActivity {
 
     private AppDatabase db;
+    // One worker for the screen's database work, so no thread is left behind per call.
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
     private TextView tvName, tvPhone, tvBalance;
     private RecyclerView recycler;
     private MaterialCardView cardAddCredit,
@@ -110,7 +113,7 @@ public class CustomerLedgerActivity extends AppCompatActivity {
     private void loadCustomerHeader() {
         // Header and balance are read off the main thread; views are only touched inside
         // runOnUiThread.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
 
             // Fetch customer basic info
             CustomerEntity customer = db.customerDao().getCustomerByUuid(customerUuid);
@@ -149,7 +152,7 @@ public class CustomerLedgerActivity extends AppCompatActivity {
     }
 
     private void loadLedger() {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
             // Raw List because the adapter takes it as given; a new adapter is set on each load.
             List ledger = db.creditDao().getCustomerLedger(customerUuid);
             runOnUiThread(() -> {
@@ -176,7 +179,7 @@ public class CustomerLedgerActivity extends AppCompatActivity {
     }
 
     private void deleteCustomerData() {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
             // Fetch the customer object first
             CustomerEntity customer = db.customerDao().getCustomerByUuid(customerUuid);
 

@@ -21,6 +21,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -41,6 +42,8 @@ public class CustomersActivity extends AppCompatActivity {
      * Package-private while the other fields are private.
      */
     FloatingActionButton btnAdd;
+    // One worker for the screen's database work, so no thread is left behind per call.
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,14 +98,13 @@ public class CustomersActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds a fresh adapter each time, so any search text is not reapplied until the next
-     * keystroke.
+     * Builds a fresh adapter each time and applies the search text still in the field.
      */
     private void loadCustomers() {
         // Shows the spinner for loads that don't start from a pull, such as onResume.
         if (!swipeRefresh.isRefreshing())
             swipeRefresh.setRefreshing(true);
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
             allCustomers = db.customerDao().getAllCustomerBalances();
 
             runOnUiThread(() -> {
@@ -121,13 +123,14 @@ public class CustomersActivity extends AppCompatActivity {
                         });
 
                 recycler.setAdapter(adapter);
+                performFilter(etSearch.getText().toString());
                 swipeRefresh.setRefreshing(false);
             });
         });
     }
 
     private void performFilter(String text) {
-        // Before the first load finishes there is no adapter, so typing does nothing.
+        // Before the first load finishes there is no adapter; the load applies the text instead.
         if (allCustomers == null || adapter == null)
             return;
 

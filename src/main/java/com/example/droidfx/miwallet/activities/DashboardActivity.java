@@ -32,6 +32,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -50,8 +51,11 @@ public class DashboardActivity extends AppCompatActivity {
     private final int REFRESH_INTERVAL = 300_000; // aka 5 min
     private final int SYNC_INTERVAL = 60_000;   // aka 1 min
     private static final String TAG = "DashboardSync";
+    // One worker for the screen's database work, so no thread is left behind per call.
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     private RequestQueue queue;
+    private AlertDialog updateDialog;
     private String BASE_URL;
     private String UPDATE_URL;
 
@@ -175,6 +179,8 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     private void showUpdateDialog(String url, boolean critical) {
+        // A closed screen has no window for a dialog, and an update dialog already open is enough.
+        if (isFinishing() || isDestroyed() || (updateDialog != null && updateDialog.isShowing())) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Update Required");
         builder.setMessage("A new version of Mi Wallet Credit is available. Please update to continue.");
@@ -194,7 +200,7 @@ public class DashboardActivity extends AppCompatActivity {
             builder.setNegativeButton("Later", null);
         }
 
-        builder.show();
+        updateDialog = builder.show();
     }
 
     // --- DATA SYNC ---
@@ -204,7 +210,7 @@ public class DashboardActivity extends AppCompatActivity {
         if (BASE_URL == null || !BASE_URL.startsWith("http")) return;
         // DAO reads must stay off the main thread, so the payload is built on a background
         // executor and Volley handles delivery.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
             try {
                 List<CustomerEntity> customers = db.customerDao().getByUser(userUuid);
                 List<CreditEntity> credits = db.creditDao().getByUser(userUuid);
@@ -289,7 +295,7 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     private void loadDashboard() {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
             // The dashboard query runs off the main thread. A null row leaves the previous numbers
             // on screen.
             DashboardRow dash = db.dashboardDao().getDashboard();
@@ -357,7 +363,7 @@ public class DashboardActivity extends AppCompatActivity {
                         // The Volley response arrives on the main thread, so database work is
                         // moved to a background executor and UI updates go back through
                         // runOnUiThread.
-                        Executors.newSingleThreadExecutor().execute(() -> {
+                        executor.execute(() -> {
                             try {
                                 // optJSONArray gives null for a missing key, so a missing section
                                 // just restores nothing for that table after the local rows were
@@ -520,8 +526,8 @@ public class DashboardActivity extends AppCompatActivity {
             // subscription status.
             editor.clear();
             editor.apply();
-            Executors.newSingleThreadExecutor().execute(() -> {
-                // clearAllTables must not run on the main thread, so it runs on its own executor
+            executor.execute(() -> {
+                // clearAllTables must not run on the main thread, so it runs on the executor
                 // before going to Login.
                 db.clearAllTables();
                 runOnUiThread(() -> {
@@ -539,5 +545,12 @@ public class DashboardActivity extends AppCompatActivity {
         super.onResume();
         // Reloads the counts whenever the screen returns, for example after adding a customer.
         loadDashboard();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The timers stop with the screen, so a closed dashboard no longer reloads or syncs.
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -27,6 +28,9 @@ import org.json.JSONObject;
  */
 public class SyncHelper {
     private static final String TAG = "SyncHelper";
+    // One worker and one request queue serve every sync, so no threads are left behind per call.
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private static RequestQueue queue;
 
     public static void syncNow(Context context, String userUuid) {
         // A null user returns without querying or sending anything.
@@ -38,7 +42,7 @@ public class SyncHelper {
         SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
         // Room queries cannot run on the main thread, so building the payload happens off it.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
             try {
                 // 1. Fetch current local data
                 List<CustomerEntity> customers = db.customerDao().getByUser(userUuid);
@@ -89,7 +93,8 @@ public class SyncHelper {
                 payload.put("payments", jsonPayments);
 
                 // 3. Send to Server (Volley)
-                RequestQueue queue = Volley.newRequestQueue(context);
+                // Only the worker thread touches the queue; it keeps the application context.
+                if (queue == null) queue = Volley.newRequestQueue(context.getApplicationContext());
                 JsonObjectRequest request = new JsonObjectRequest(
                         Request.Method.POST, url, payload,
                         response -> Log.d(TAG, "Instant Sync Success"),
