@@ -15,8 +15,6 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Screen for recording a new credit against the customer passed in the "customerUuid" extra; needs
@@ -25,8 +23,6 @@ import java.util.concurrent.Executors;
 public class AddCreditActivity extends AppCompatActivity {
 
     private AppDatabase db;
-    // One worker for the screen's database work, so no thread is left behind per call.
-    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
     private String userUuid;
     private String customerUuid;
 
@@ -101,7 +97,7 @@ public class AddCreditActivity extends AppCompatActivity {
         btnSave.setEnabled(false);
         // Database insert runs off the main thread; the toast and finish are posted back with
         // runOnUiThread.
-        executor.execute(() -> {
+        db.getQueryExecutor().execute(() -> {
             CreditEntity credit = new CreditEntity();
             credit.uuid = UUID.randomUUID().toString();
             credit.customerUuid = customerUuid;

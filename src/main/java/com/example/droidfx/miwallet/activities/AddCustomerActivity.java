@@ -26,8 +26,6 @@ import com.google.android.material.textfield.TextInputEditText;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Creates a customer and, while the name is typed, lists existing customers whose name matches so
@@ -36,8 +34,6 @@ import java.util.concurrent.Executors;
 public class AddCustomerActivity extends AppCompatActivity {
 
     private AppDatabase db;
-    // One worker for the screen's database work, so no thread is left behind per call.
-    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
     private String userUuid;
     private List<CustomerBalanceRow> allCustomers = new ArrayList<>();
     private CustomerAdapter suggestionAdapter;
@@ -103,7 +99,7 @@ public class AddCustomerActivity extends AppCompatActivity {
      * the field, so early typing shows no suggestions.
      */
     private void loadCustomerList() {
-        executor.execute(() -> {
+        db.getQueryExecutor().execute(() -> {
             allCustomers = db.customerDao().getAllCustomerBalances();
         });
     }
@@ -152,7 +148,7 @@ public class AddCustomerActivity extends AppCompatActivity {
         // A second tap while saving would create the profile twice.
         btnSave.setEnabled(false);
 
-        executor.execute(() -> {
+        db.getQueryExecutor().execute(() -> {
             CustomerEntity customer = new CustomerEntity();
             // A random UUID is the key, so the same name and phone can be saved more than once.
             customer.uuid = UUID.randomUUID().toString();

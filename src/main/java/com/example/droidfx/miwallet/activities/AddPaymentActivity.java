@@ -16,8 +16,6 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Takes one payment amount and spreads it over the customer's unpaid credits, writing one payment
@@ -26,8 +24,6 @@ import java.util.concurrent.Executors;
 public class AddPaymentActivity extends AppCompatActivity {
 
     private AppDatabase db;
-    // One worker for the screen's database work, so no thread is left behind per call.
-    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
     private String customerUuid;
     private String userUuid;
 
@@ -79,7 +75,7 @@ public class AddPaymentActivity extends AppCompatActivity {
         btnPay.setEnabled(false);
         // All reads and writes run on a background thread; the screen closes only after the loop
         // and sync finish.
-        executor.execute(() -> {
+        db.getQueryExecutor().execute(() -> {
             double remainingFunds = totalPayAmount;
 
             // Get all unpaid invoices for this customer

@@ -23,8 +23,6 @@ import com.google.android.material.floatingactionbutton.ExtendedFloatingActionBu
 
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Shows one customer's details, balance and credit history, with entry points to add credit, take
@@ -33,8 +31,6 @@ import java.util.concurrent.Executors;
 public class CustomerLedgerActivity extends AppCompatActivity {
 
     private AppDatabase db;
-    // One worker for the screen's database work, so no thread is left behind per call.
-    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
     private TextView tvName, tvPhone, tvBalance;
     private RecyclerView recycler;
     private MaterialCardView cardAddCredit,
@@ -113,7 +109,7 @@ public class CustomerLedgerActivity extends AppCompatActivity {
     private void loadCustomerHeader() {
         // Header and balance are read off the main thread; views are only touched inside
         // runOnUiThread.
-        executor.execute(() -> {
+        db.getQueryExecutor().execute(() -> {
 
             // Fetch customer basic info
             CustomerEntity customer = db.customerDao().getCustomerByUuid(customerUuid);
@@ -152,7 +148,7 @@ public class CustomerLedgerActivity extends AppCompatActivity {
     }
 
     private void loadLedger() {
-        executor.execute(() -> {
+        db.getQueryExecutor().execute(() -> {
             // Raw List because the adapter takes it as given; a new adapter is set on each load.
             List ledger = db.creditDao().getCustomerLedger(customerUuid);
             runOnUiThread(() -> {
@@ -179,7 +175,7 @@ public class CustomerLedgerActivity extends AppCompatActivity {
     }
 
     private void deleteCustomerData() {
-        executor.execute(() -> {
+        db.getQueryExecutor().execute(() -> {
             // Fetch the customer object first
             CustomerEntity customer = db.customerDao().getCustomerByUuid(customerUuid);
 

@@ -21,8 +21,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Lists every customer with their balance, with search, pull-to-refresh and a button to add a
@@ -42,8 +40,6 @@ public class CustomersActivity extends AppCompatActivity {
      * Package-private while the other fields are private.
      */
     FloatingActionButton btnAdd;
-    // One worker for the screen's database work, so no thread is left behind per call.
-    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,7 +100,7 @@ public class CustomersActivity extends AppCompatActivity {
         // Shows the spinner for loads that don't start from a pull, such as onResume.
         if (!swipeRefresh.isRefreshing())
             swipeRefresh.setRefreshing(true);
-        executor.execute(() -> {
+        db.getQueryExecutor().execute(() -> {
             allCustomers = db.customerDao().getAllCustomerBalances();
 
             runOnUiThread(() -> {

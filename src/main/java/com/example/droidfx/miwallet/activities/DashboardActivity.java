@@ -32,8 +32,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -51,8 +49,6 @@ public class DashboardActivity extends AppCompatActivity {
     private final int REFRESH_INTERVAL = 300_000; // aka 5 min
     private final int SYNC_INTERVAL = 60_000;   // aka 1 min
     private static final String TAG = "DashboardSync";
-    // One worker for the screen's database work, so no thread is left behind per call.
-    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     private RequestQueue queue;
     private AlertDialog updateDialog;
@@ -210,7 +206,7 @@ public class DashboardActivity extends AppCompatActivity {
         if (BASE_URL == null || !BASE_URL.startsWith("http")) return;
         // DAO reads must stay off the main thread, so the payload is built on a background
         // executor and Volley handles delivery.
-        executor.execute(() -> {
+        db.getQueryExecutor().execute(() -> {
             try {
                 List<CustomerEntity> customers = db.customerDao().getByUser(userUuid);
                 List<CreditEntity> credits = db.creditDao().getByUser(userUuid);
@@ -295,7 +291,7 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     private void loadDashboard() {
-        executor.execute(() -> {
+        db.getQueryExecutor().execute(() -> {
             // The dashboard query runs off the main thread. A null row leaves the previous numbers
             // on screen.
             DashboardRow dash = db.dashboardDao().getDashboard();
@@ -363,7 +359,7 @@ public class DashboardActivity extends AppCompatActivity {
                         // The Volley response arrives on the main thread, so database work is
                         // moved to a background executor and UI updates go back through
                         // runOnUiThread.
-                        executor.execute(() -> {
+                        db.getQueryExecutor().execute(() -> {
                             try {
                                 // optJSONArray gives null for a missing key, so a missing section
                                 // just restores nothing for that table after the local rows were
@@ -526,9 +522,9 @@ public class DashboardActivity extends AppCompatActivity {
             // subscription status.
             editor.clear();
             editor.apply();
-            executor.execute(() -> {
-                // clearAllTables must not run on the main thread, so it runs on the executor
-                // before going to Login.
+            db.getQueryExecutor().execute(() -> {
+                // clearAllTables must not run on the main thread, so it runs on the database's
+                // query executor before going to Login.
                 db.clearAllTables();
                 runOnUiThread(() -> {
                     Intent i = new Intent(this, Login.class);
