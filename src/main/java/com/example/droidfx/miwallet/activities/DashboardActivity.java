@@ -19,6 +19,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.example.droidfx.miwallet.BuildConfig;
 import com.example.droidfx.miwallet.R;
 import com.example.droidfx.miwallet.classes.DashboardRow;
 import com.example.droidfx.miwallet.data.AppDatabase;
@@ -160,11 +161,8 @@ public class DashboardActivity extends AppCompatActivity {
                             // non-cancelable with no "Later" button.
                             boolean critical = response.optBoolean("isCritical", true);
 
-                            // Compared with the server's versionCode. It has to be raised by hand
-                            // with each release, or every build will keep asking for an update.
-                            int currentVersion = 2; // versionCode of this build
-
-                            if (serverVersionCode > currentVersion) {
+                            // Compared with this build's versionCode.
+                            if (serverVersionCode > BuildConfig.VERSION_CODE) {
                                 showUpdateDialog(downloadUrl, critical);
                             }
                         }
