@@ -59,9 +59,7 @@ public class AddCreditActivity extends AppCompatActivity {
         btnBack = findViewById(R.id.btnBack);
 
 
-        btnBack.setOnClickListener(v -> {
-            AddCreditActivity.this.finish();
-        });
+        btnBack.setOnClickListener(v -> finish());
         btnSave.setOnClickListener(v -> saveTransaction());
     }
 
@@ -90,9 +88,8 @@ public class AddCreditActivity extends AppCompatActivity {
         if (descStr.isEmpty())
             descStr = "General Credit";
 
-        // The lambda below needs effectively final copies of these locals.
+        // The lambda below needs an effectively final copy of descStr.
         final String finalDesc = descStr;
-        final double finalAmount = amount;
         // A second tap while saving would record the credit twice.
         btnSave.setEnabled(false);
         // Database insert runs off the main thread; the toast and finish are posted back with
@@ -102,7 +99,7 @@ public class AddCreditActivity extends AppCompatActivity {
             credit.uuid = UUID.randomUUID().toString();
             credit.customerUuid = customerUuid;
             credit.userUuid = userUuid;
-            credit.amount = finalAmount;
+            credit.amount = amount;
             credit.description = finalDesc;
             // New credits always start unpaid; AddPaymentActivity changes this through markPaid.
             credit.status = "unpaid";
