@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.droidfx.miwallet.R;
 import com.example.droidfx.miwallet.classes.CreditLedgerAdapter;
+import com.example.droidfx.miwallet.classes.CreditLedgerRow;
 import com.example.droidfx.miwallet.classes.CustomerBalanceRow;
 import com.example.droidfx.miwallet.classes.SyncHelper;
 import com.example.droidfx.miwallet.data.AppDatabase;
@@ -149,8 +150,8 @@ public class CustomerLedgerActivity extends AppCompatActivity {
 
     private void loadLedger() {
         db.getQueryExecutor().execute(() -> {
-            // Raw List because the adapter takes it as given; a new adapter is set on each load.
-            List ledger = db.creditDao().getCustomerLedger(customerUuid);
+            // A new adapter is set on each load.
+            List<CreditLedgerRow> ledger = db.creditDao().getCustomerLedger(customerUuid);
             runOnUiThread(() -> {
                 recycler.setAdapter(new CreditLedgerAdapter(ledger));
             });
